@@ -269,13 +269,12 @@ public class SearchActivity extends Activity {
         findedText = searchBox.getText().toString();
 
         // Which query runs depends on "search_content". The title query runs only when it is not
-        // "true".
+        // "true"; it matches Title as stored, which has no normalized column.
         if (prefs.getString("search_content", "true").equals("true")) {
             cur = dbHelper.searchInContent(Utility
                     .normalizeString(findedText));
         } else {
-            cur = dbHelper.searchInTitle(Utility
-                    .normalizeString(findedText));
+            cur = dbHelper.searchInTitle(findedText);
         }
         getFinds();
     }

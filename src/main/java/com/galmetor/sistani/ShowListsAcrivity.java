@@ -103,8 +103,9 @@ public class ShowListsAcrivity extends Activity implements ExpandableListView.On
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {		
 		
-		// childPosition indexes the cursor of the last expanded group, not necessarily the group
-		// passed in.
+		// The last expanded group may be another one, so the children of groupPosition are read.
+		mCursorParent.moveToPosition(groupPosition);
+		mCursorChildern = mDatabaseHelper.getChildsOfParent(Integer.parseInt(mCursorParent.getString(0)));
 		mCursorChildern.moveToPosition(childPosition);
 		int itemId = Integer.parseInt(mCursorChildern.getString(0));
 		startActivity(new Intent(getApplicationContext(), ShowTextActivity.class).putExtra("id", itemId));

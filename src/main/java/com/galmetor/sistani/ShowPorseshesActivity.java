@@ -62,7 +62,7 @@ public class ShowPorseshesActivity extends Activity
         mId = getIntent().getIntExtra("id", -1);
         mDatabaseHelper = new DatabaseHelper(getBaseContext(),"");
 
-        mCursorChildern = mDatabaseHelper.getChildsOfParent(mId); //استخراج آیتم های زیرمجموعه    	
+        mCursorChildern = mDatabaseHelper.getChildsContentOfParent(mId); //استخراج آیتم های زیرمجموعه    	
         mCursorChildern.moveToFirst();
 		
 		//Display the title of the page in the TextView

@@ -110,6 +110,7 @@ public class ShowTextActivity extends Activity {
 
 			mCursor = mDatabaseHelper.getRecord(mId);
 			mCursor.moveToFirst();
+			mPageTitle.setText(mCursor.getString(1));
 			mPagesContent = (mCursor.getString(2)).split("\\^");
 			mPagesCount = mPagesContent.length;
 			pavaraghiConvertor();
@@ -134,6 +135,7 @@ public class ShowTextActivity extends Activity {
 
 		} else { // no record id: the text is read from an asset file
 			mFileResource = getIntent().getIntExtra("resource", -1);
+			mPageTitle.setText(getIntent().getStringExtra("title"));
 			if (mFileResource == -2) {
 				readOfFile("font/Zar.txt");
 			} else if (mFileResource == -3) {
@@ -305,7 +307,9 @@ public class ShowTextActivity extends Activity {
 									.setImageResource(R.drawable.btn_un_favorited);
 
 						mPageTitle.setText(record.getString(1));
-						mPageContentCurrent = (record.getString(2)).split("\\r?\\n");
+						mPagesContent = (record.getString(2)).split("\\^");
+						mPagePavaraghiContentCurrent = null;
+						pavaraghiConvertor();
 
 						mShowTextAdapter.reload(mPageContentCurrent);
 					}
@@ -346,7 +350,9 @@ public class ShowTextActivity extends Activity {
 							mFavorite
 									.setImageResource(R.drawable.btn_un_favorited);
 						mPageTitle.setText(record.getString(1));
-						mPageContentCurrent = (record.getString(2)).split("\\r?\\n");
+						mPagesContent = (record.getString(2)).split("\\^");
+						mPagePavaraghiContentCurrent = null;
+						pavaraghiConvertor();
 
 						mShowTextAdapter.reload(mPageContentCurrent);
 					}

@@ -211,6 +211,19 @@ public class DatabaseHelper
         return mycursor;     	
     }
     
+    /**
+     * Every column of the children of record id, so that column 2 is Content.
+     */
+    public Cursor getChildsContentOfParent(int id) 
+    {
+    	Cursor mycursor=null;
+    	try 
+    	{ 
+    		mycursor=mDataBase.rawQuery("SELECT * FROM TreeNodeItem WHERE ParentId=?", new String[] {String.valueOf(id)});
+    	}catch (SQLiteException e) {}
+        return mycursor;     	
+    }
+    
     public Cursor getRecords() 
     {
     	Cursor mPortions=null;

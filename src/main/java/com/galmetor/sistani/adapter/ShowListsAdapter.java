@@ -25,9 +25,8 @@ public class ShowListsAdapter extends BaseExpandableListAdapter {
 
     Cursor mCursorParent;
     /**
-     * Holds the children of whichever group last went through getChildrenCount. getChildView reads
-     * from it directly, so it matches groupPosition only if getChildrenCount ran for that group
-     * first.
+     * Holds the children of whichever group last went through getChildrenCount. getChildView
+     * queries its own group through getChildrenCount before reading from it.
      */
     Cursor mCursorChildern;
 
@@ -81,8 +80,7 @@ public class ShowListsAdapter extends BaseExpandableListAdapter {
         holder.childernTextView.setSelected(true);
         holder.childernTextView.setTypeface(tf);
 
-        // Reads the child cursor filled by the last getChildrenCount call. It is not requeried for
-        // groupPosition.
+        getChildrenCount(groupPosition);
         mCursorChildern.moveToPosition(childPosition);
 
         String title = mCursorChildern.getString(1);
