@@ -344,9 +344,9 @@ public class SearchActivity extends Activity {
                 // Remove special characters
                 currentPage = currentPage.replace('\u200F', ' ').replace('\u200E', ' ');
 
-                // Normalize the text and remove '&'
+                // Normalize the text, remove '&' and drop image lines, as SearchAdapter does
                 currentPage = Utility.normalizeString(currentPage)
-                        .replace("&", "");
+                        .replace("&", "").replaceAll("[^\r\n]*\\.jpg[^\r\n]*(\r\n)?", "");
                 int numberPageFindings = 0;
 
                 int offset = 0;
