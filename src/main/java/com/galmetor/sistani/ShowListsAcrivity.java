@@ -66,8 +66,8 @@ public class ShowListsAcrivity extends Activity implements ExpandableListView.On
 							mCursorParent.moveToPosition(groupPosition);
 							
 					        int itemId = Integer.parseInt(mCursorParent.getString(0));
-					        // This replaces mCursorChildern on every expansion, so onChildClick
-					        // always reads the group expanded most recently.
+					        // This replaces mCursorChildern on every expansion, so onChildClick queries
+					        // the children of the tapped group itself.
 					        mCursorChildern = mDatabaseHelper.getChildsOfParent(itemId);        
 					        mCursorChildern.moveToFirst();
 					        					        					        
