@@ -45,8 +45,8 @@ public class FavoriteActivity extends Activity
 		mSearchAdapter = new SearchAdapter(this);
 		mResultListView.setAdapter(mSearchAdapter);
 
-		// mCursor stays open for the click handler. List positions match cursor rows because the
-		// list is built in cursor order.
+		// mCursor stays open for the click handler until the screen is destroyed. List positions
+		// match cursor rows because the list is built in cursor order.
 		mCursor = mDatabaseHelper.getFavorites();
 		ArrayList<Spannable> data = cursorToArrayList(mCursor);
 		mSearchAdapter.reload(data);
@@ -64,6 +64,13 @@ public class FavoriteActivity extends Activity
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mCursor.close();
+		super.onDestroy();
 	}
 
 	/**

@@ -306,6 +306,7 @@ public class SearchActivity extends Activity {
             numbers[i] = Integer.parseInt(cur.getString(0));
             Log.e("check2", String.valueOf(numbers[i]));
         }
+        cur.close();
 
         for (int i = 0; i < count; i++) {
             // If stop button in current activity clicked stop for loop
@@ -397,6 +398,7 @@ public class SearchActivity extends Activity {
 
             if (recordFinedCount > 0)
                 filesCountArrayList.add(Integer.parseInt(cur.getString(0)));
+            cur.close();
         }
     }
 

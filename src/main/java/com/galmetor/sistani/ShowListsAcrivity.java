@@ -52,6 +52,7 @@ public class ShowListsAcrivity extends Activity implements ExpandableListView.On
 		// U+200F and U+200E are the right-to-left and left-to-right marks. They are replaced with
 		// spaces before display.
 		pageTitle.setText(mCursor.getString(1).replace('\u200F', ' ').replace('\u200E', ' '));
+		mCursor.close();
 		
         ExpandableListView expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
         expandableListView.setAdapter(new ShowListsAdapter(this, mId));
@@ -66,8 +67,8 @@ public class ShowListsAcrivity extends Activity implements ExpandableListView.On
 							mCursorParent.moveToPosition(groupPosition);
 							
 					        int itemId = Integer.parseInt(mCursorParent.getString(0));
-					        // This replaces mCursorChildern on every expansion, so onChildClick queries
-					        // the children of the tapped group itself.
+					        // mCursorChildern is closed at the end of each expansion; onChildClick
+					        // queries the children of the tapped group itself.
 					        mCursorChildern = mDatabaseHelper.getChildsOfParent(itemId);        
 					        mCursorChildern.moveToFirst();
 					        					        					        
@@ -93,6 +94,7 @@ public class ShowListsAcrivity extends Activity implements ExpandableListView.On
 					        }
 							
 							mPrevGroupPosition = groupPosition;
+							mCursorChildern.close();
 							
 						}
         		} 
@@ -108,7 +110,15 @@ public class ShowListsAcrivity extends Activity implements ExpandableListView.On
 		mCursorChildern = mDatabaseHelper.getChildsOfParent(Integer.parseInt(mCursorParent.getString(0)));
 		mCursorChildern.moveToPosition(childPosition);
 		int itemId = Integer.parseInt(mCursorChildern.getString(0));
+		mCursorChildern.close();
 		startActivity(new Intent(getApplicationContext(), ShowTextActivity.class).putExtra("id", itemId));
 		return true;
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mCursorParent.close();
+		super.onDestroy();
 	}
 }

@@ -72,6 +72,7 @@ public class ShowPorseshesActivity extends Activity
 		cursor.moveToFirst();
 		// Column 1 of getRecord is Title.
 		mPageTitle.setText(cursor.getString(1));
+		cursor.close();
 		
 		listView = (ListView) findViewById(R.id.list_show_porseshes);
 		mShowPorseshesAdapter = new ShowPorseshesAdapter(this, mCursorChildern);

@@ -122,15 +122,17 @@ public class ShowTextActivity extends Activity {
 				if (!mCursor.getString(3).equals(record.getString(3))) {
 					mNextPage.setEnabled(false);
 				}
+				record.close();
 			}
 
-			if (mId - 1 <= mDatabaseHelper.getRecords().getCount()) {
+			if (mId - 1 >= 1) {
 				Cursor record;
 				record = mDatabaseHelper.getRecord(mId - 1);
 				record.moveToFirst();
 				if (!mCursor.getString(3).equals(record.getString(3))) {
 					mPrevPage.setEnabled(false);
 				}
+				record.close();
 			}
 
 		} else { // no record id: the text is read from an asset file
@@ -313,6 +315,7 @@ public class ShowTextActivity extends Activity {
 
 						mShowTextAdapter.reload(mPageContentCurrent);
 					}
+					record.close();
 				}
 				if (mId + 1 <= mDatabaseHelper.getRecords().getCount()) {
 					Cursor record;
@@ -321,6 +324,7 @@ public class ShowTextActivity extends Activity {
 					if (!mCursor.getString(3).equals(record.getString(3))) {
 						mNextPage.setEnabled(false);
 					}
+					record.close();
 				} else {
 					mNextPage.setEnabled(false);
 				}
@@ -336,7 +340,7 @@ public class ShowTextActivity extends Activity {
 		mPrevPage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				if (mId - 1 >= 0) {
+				if (mId - 1 >= 1) {
 					Cursor record;
 					record = mDatabaseHelper.getRecord(--mId);
 					record.moveToFirst();
@@ -356,14 +360,16 @@ public class ShowTextActivity extends Activity {
 
 						mShowTextAdapter.reload(mPageContentCurrent);
 					}
+					record.close();
 				}
-				if (mId - 1 <= mDatabaseHelper.getRecords().getCount()) {
+				if (mId - 1 >= 1) {
 					Cursor record;
 					record = mDatabaseHelper.getRecord(mId - 1);
 					record.moveToFirst();
 					if (!mCursor.getString(3).equals(record.getString(3))) {
 						mPrevPage.setEnabled(false);
 					}
+					record.close();
 				}
 
 			}
@@ -420,15 +426,18 @@ public class ShowTextActivity extends Activity {
 		});
 
 		SeekBar seekBar = (SeekBar) findViewById(R.id.change_size_seekbar);
-		int maxProgress = (int) (getResources().getDimension(
+		// getDimension gives pixels; font_size is kept in the scaled points that the text views
+		// take, so the dimensions are divided by scaledDensity.
+		final float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+		int maxProgress = (int) ((getResources().getDimension(
 				R.dimen.font_size_max) - getResources().getDimension(
-				R.dimen.font_size_min));
+				R.dimen.font_size_min)) / scaledDensity);
 		seekBar.setMax(maxProgress);
 		int pref = (int) ((getResources().getDimension(R.dimen.font_size_max) - getResources()
-				.getDimension(R.dimen.font_size_min)) / 3.0F);
+				.getDimension(R.dimen.font_size_min)) / 3.0F / scaledDensity);
 		pref = Integer.parseInt(mPrefs.getString("font_size",
 				String.valueOf(pref)))
-				- (int) getResources().getDimension(R.dimen.font_size_min);
+				- (int) (getResources().getDimension(R.dimen.font_size_min) / scaledDensity);
 		seekBar.setProgress(pref);
 		seekBar.setOnTouchListener(new View.OnTouchListener() {
 
@@ -437,8 +446,8 @@ public class ShowTextActivity extends Activity {
 				SeekBar seek = (SeekBar) v;
 				mPrefsEditor = mPrefs.edit();
 				int fontSize = seek.getProgress()
-						+ (int) getResources().getDimension(
-								R.dimen.font_size_min);
+						+ (int) (getResources().getDimension(
+								R.dimen.font_size_min) / scaledDensity);
 				mPrefsEditor.putString("font_size", String.valueOf(fontSize));
 				mPrefsEditor.commit();
 				mShowTextAdapter.reload();

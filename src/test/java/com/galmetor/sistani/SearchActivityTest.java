@@ -94,7 +94,7 @@ public class SearchActivityTest
 		String last = ((TextView) results.getAdapter().getView(3, null, results)).getText().toString();
 		assertTrue(last, last.endsWith("\n\nعلما\\پرسش و پاسخ\\شرح یک حدیث"));
 
-		// A match after an image line, which the results leave out.
+		// A match in a text that opens with an image line, which the results leave out.
 		results = search(search, "کتابخانه");
 		assertEquals(1, results.getAdapter().getCount());
 		assertEquals("کتابخانه", highlighted(results, 0));

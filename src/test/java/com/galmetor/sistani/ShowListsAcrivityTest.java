@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShowListsAcrivityTest
@@ -60,6 +61,7 @@ public class ShowListsAcrivityTest
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void quranicSectionListsQuestionsByTheirSecondLine() throws Exception
 	{
 		DashboardActivity dashboard = AppTestSupport.launchDashboard();
@@ -77,6 +79,8 @@ public class ShowListsAcrivityTest
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("سوره‌ی حمد چند آیه دارد؟", text((TextView) list.getAdapter().getView(0, null, list)));
 		assertEquals("سوره‌ی توحید از چه سخن می‌گوید؟", text((TextView) list.getAdapter().getView(1, null, list)));
+		// With no saved size: (32 - 14) / 3 + 14 = 20 scaled points, 40 pixels on this screen.
+		assertEquals(40f, ((TextView) list.getAdapter().getView(0, null, list)).getTextSize(), 0.01f);
 
 		AppTestSupport.clickRow(list, 1);
 		assertEquals(22, AppTestSupport.startNext(questions, ShowTextActivity.class).getIntent().getIntExtra("id", -1));

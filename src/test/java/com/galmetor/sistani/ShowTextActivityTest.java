@@ -31,6 +31,7 @@ import com.galmetor.sistani.adapter.DatabaseHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,10 +100,15 @@ public class ShowTextActivityTest
 		assertEquals("[1] نهج البلاغه، حکمت ۱۴۷", dialogText(R.id.pavaraghi_text));
 
 		reader = AppTestSupport.start(ShowTextActivity.class, new Intent().putExtra("id", 5));
-		View image = row(reader, 1);
+		View image = row(reader, 0);
 		assertEquals(View.GONE, image.findViewById(R.id.item_text).getVisibility());
 		assertEquals(View.VISIBLE, image.findViewById(R.id.item_image).getVisibility());
 		assertNotNull(((ImageView) image.findViewById(R.id.item_image)).getDrawable());
+
+		// A '[' with no ']' and a '<' with no '>' stay plain text.
+		reader = AppTestSupport.start(ShowTextActivity.class, new Intent().putExtra("id", 12));
+		assertEquals("این سخن [ پانوشت ندارد.", rowText(reader, 1).getText().toString());
+		assertEquals("یک ساعت < یک روز.", rowText(reader, 2).getText().toString());
 	}
 
 	@Test
@@ -200,6 +206,14 @@ public class ShowTextActivityTest
 		Spanned text = (Spanned) found.getText();
 		assertEquals("کند", text.subSequence(text.getSpanStart(highlight), text.getSpanEnd(highlight)).toString());
 
+		// The real match overlaps a partial one: "امان" in "امامان".
+		box.setText("امان");
+		search.performClick();
+		found = rowText(reader, 0);
+		highlight = spans(found, BackgroundColorSpan.class)[0];
+		text = (Spanned) found.getText();
+		assertEquals("امان", text.subSequence(text.getSpanStart(highlight), text.getSpanEnd(highlight)).toString());
+
 		close.performClick();
 		assertEquals(View.INVISIBLE, box.getVisibility());
 		assertEquals(View.INVISIBLE, close.getVisibility());
@@ -243,6 +257,7 @@ public class ShowTextActivityTest
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void settingsDrawerSetsTextSizeAndFontDialogSetsTheFace() throws Exception
 	{
 		ShowTextActivity reader = openReader(6);
@@ -262,7 +277,8 @@ public class ShowTextActivityTest
 		seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(reader);
 		assertEquals("24", prefs.getString("font_size", ""));
-		assertEquals(24f, rowText(reader, 0).getTextSize(), 0.01f);
+		// 24 scaled points are 48 pixels on this screen.
+		assertEquals(48f, rowText(reader, 0).getTextSize(), 0.01f);
 
 		reader.findViewById(R.id.change_font_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bzar_face).performClick();

@@ -64,10 +64,9 @@ public class DatabaseHelper
         	{
         		File folder=new File(dbPath);
         		
-        		// mkdir creates only the last directory, so its parent directories must already
-        		// exist.
+        		// mkdirs also creates any missing parent directories.
         		if(!folder.exists())
-        			folder.mkdir();	
+        			folder.mkdirs();	
         		
         		this.copyDataBase();
                 this.checkDataBase();
@@ -79,15 +78,15 @@ public class DatabaseHelper
     }
     
     /**
-     * Returns true when mDataBase is still null after the open attempt, meaning a copy is needed.
-     * A database already opened earlier makes it return false.
+     * Returns true when the file at dbPath cannot be opened, meaning a copy is needed. A failed
+     * open clears mDataBase, so a database opened earlier elsewhere does not count.
      */
     private boolean checkDataBase()
     { 	
     	try 
         {
     		mDataBase = SQLiteDatabase.openDatabase(dbPath + dbName, null,SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.OPEN_READWRITE);            
-        }catch (SQLiteException e){ }                
+        }catch (SQLiteException e){ mDataBase = null; }                
         
         if(mDataBase == null)
         	return true;
@@ -170,7 +169,9 @@ public class DatabaseHelper
     	}catch (SQLiteException e) {}
     		
     	mycursor.moveToFirst();    	               
-        return Integer.parseInt(mycursor.getString(6));    	
+        int favorite = Integer.parseInt(mycursor.getString(6));
+        mycursor.close();
+        return favorite;    	
     }
     
     public Cursor getFavorites() 

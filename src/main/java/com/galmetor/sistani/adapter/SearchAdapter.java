@@ -131,9 +131,10 @@ public class SearchAdapter extends BaseAdapter
 					text += parts[i];
 					if( i < parts.length - 1 )
 						text += "\r\n";
-				}else{					
+				}else if( text.length() > 0 ){					
 					// A line containing ".jpg" is left out. The text before it already ends in
-					// "\r\n", and this cut-and-append keeps that ending.
+					// "\r\n", and this cut-and-append keeps that ending; an image on the first
+					// line leaves the empty text as it is.
 					text = text.substring(0, text.lastIndexOf("\r\n")) + "\r\n";
 				}
 			}
@@ -145,7 +146,7 @@ public class SearchAdapter extends BaseAdapter
 			
 			/** Produce short string to display found phrase **/
 			// Use BreakIterator to make sure that words do not get broken in the middle.
-			BreakIterator words = BreakIterator.getWordInstance(new Locale("ar-AE"));
+			BreakIterator words = BreakIterator.getWordInstance(new Locale("ar", "AE"));
 			words.setText(spanSearchBox.toString());
 			
 			SpannableStringBuilder highlightedWord = new SpannableStringBuilder();
@@ -224,6 +225,7 @@ public class SearchAdapter extends BaseAdapter
 				
 				highlightedWord.append(Address);
 			}
+			cursor.close();
 				
 			holder.zendeginameTxt.setText(highlightedWord);
 		}else{

@@ -98,11 +98,13 @@ public class ShowListsAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Each call runs a new child query for the group. Column 0 must hold a numeric string, or
-        // parseInt throws NumberFormatException.
+        // Each call runs a new child query for the group and closes the previous one. Column 0
+        // must hold a numeric string, or parseInt throws NumberFormatException.
         mCursorParent.moveToPosition(groupPosition);
 
         int id = Integer.parseInt(mCursorParent.getString(0));
+        if (mCursorChildern != null)
+            mCursorChildern.close();
         mCursorChildern = mDatabaseHelper.getChildsOfParent(id);
 
         return mCursorChildern.getCount();

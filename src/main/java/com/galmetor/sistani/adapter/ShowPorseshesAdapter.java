@@ -78,8 +78,9 @@ public class ShowPorseshesAdapter extends BaseAdapter {
         holder.mPorseshes.setTypeface(bNazaninFace);
 
         // The default size sits one third of the way from font_size_min to font_size_max. For
-        // example, min 12 and max 30 give (30 - 12) / 3 + 12 = 18.
-        float defaultSize = (mContext.getResources().getDimension(R.dimen.font_size_max) - mContext.getResources().getDimension(R.dimen.font_size_min)) / 3f + mContext.getResources().getDimension(R.dimen.font_size_min);
+        // example, min 12 and max 30 give (30 - 12) / 3 + 12 = 18. getDimension gives pixels, so
+        // the result is turned back into the scaled points that setTextSize takes.
+        float defaultSize = ((mContext.getResources().getDimension(R.dimen.font_size_max) - mContext.getResources().getDimension(R.dimen.font_size_min)) / 3f + mContext.getResources().getDimension(R.dimen.font_size_min)) / mContext.getResources().getDisplayMetrics().scaledDensity;
         // font_size is stored as a string. A stored value that is not numeric makes parseFloat
         // throw.
         holder.mPorseshes.setTextSize(Float.parseFloat(mPrefs.getString("font_size", String.valueOf(defaultSize))));

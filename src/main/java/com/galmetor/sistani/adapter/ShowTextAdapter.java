@@ -110,6 +110,7 @@ public class ShowTextAdapter extends BaseAdapter {
                 InputStream image = mContext.getAssets().open("images/" + item.trim());
 
                 Drawable db = Drawable.createFromStream(image, null);
+                image.close();
                 holder.imageText.setImageDrawable(db);
             } catch (IOException e) {
                 // If the asset cannot be opened, the app icon is set as the background instead,
@@ -200,9 +201,10 @@ public class ShowTextAdapter extends BaseAdapter {
             countfst = countfst + 1;
 
             // Search for the next '[' at or after countfst. On the first pass countfst becomes 0.
+            // A '[' with no ']' after it ends the search.
             countfst = item.indexOf("[", countfst);
 
-            if (countfst != -1) {
+            if (countfst != -1 && item.indexOf("]", countfst) != -1) {
                 int chkcountlst = item.indexOf("]", countfst);
                 // Only a number inside the brackets makes a link. For example, "ab[12]" gives
                 // start 2 and end 6, so the span covers the brackets too.
@@ -257,10 +259,10 @@ public class ShowTextAdapter extends BaseAdapter {
             count = count + 1;
 
             // Each '<' is found in turn. The search does not skip to the '>', so nested '<' each
-            // get a span.
+            // get a span. A '<' with no '>' after it ends the search.
             count = item.indexOf("<", count);
 
-            if (count != -1) {
+            if (count != -1 && item.indexOf(">", count) != -1) {
 
                 int chkcountlst = item.indexOf(">", count);
 

@@ -62,6 +62,8 @@ public class StringUtils {
      */
     public static Pair<Integer, Integer> findString(CharSequence text, String expression, int startIndex) {
         int l = text.length();
+        // The text scan skips nonspacing marks, so they are stripped from the expression too.
+        expression = StringUtils3.removeNoneSpacingMarks(expression);
         int sl = expression.length();
         int matchlen = 0;
         int foundIndex = startIndex;
@@ -97,6 +99,11 @@ public class StringUtils {
                         }
                         matchlen++;
                     } else {
+                        // A failed partial match restarts one char after where it began, so a
+                        // match that overlaps it is still found.
+                        if (matchlen > 0) {
+                            i = foundIndex;
+                        }
                         matchlen = 0;
                     }
                 }
@@ -129,7 +136,7 @@ public class StringUtils {
             fromIndex = f.second;
         }
 
-        BreakIterator boundary = BreakIterator.getWordInstance(new Locale("ar-AE"));
+        BreakIterator boundary = BreakIterator.getWordInstance(new Locale("ar", "AE"));
         boundary.setText(ssb.toString());
 
         CharSequence[] results = new CharSequence[ssb.getSpans(0, ssb.length(), HighlightSpan.class).length];
@@ -217,7 +224,7 @@ public class StringUtils {
         if (resultHltd.length() > MAX_FIND_LENGTH) {
             // Break the result into parts and add ELLIPSIS
             SpannableStringBuilder resultBroken = new SpannableStringBuilder();
-            BreakIterator boundary = BreakIterator.getWordInstance(new Locale("ar-AE"));
+            BreakIterator boundary = BreakIterator.getWordInstance(new Locale("ar", "AE"));
             boundary.setText(resultHltd.toString());
 
             int end = 0;

@@ -106,6 +106,11 @@ public class StringUtils3 {
                         }
                         matchLen++;
                     } else {
+                        // A failed partial match restarts one char after where it began, so a
+                        // match that overlaps it is still found.
+                        if (matchLen > 0) {
+                            i = foundIndex;
+                        }
                         matchLen = 0;
                     }
                 }
@@ -137,7 +142,7 @@ public class StringUtils3 {
             fromIndex = f.second;
         }
 
-        BreakIterator boundary = BreakIterator.getWordInstance(new Locale("ar-AE"));
+        BreakIterator boundary = BreakIterator.getWordInstance(new Locale("ar", "AE"));
         boundary.setText(ssb.toString());
 
         CharSequence[] results = new CharSequence[ssb.getSpans(0, ssb.length(), HighlightSpan.class).length];
@@ -224,7 +229,7 @@ public class StringUtils3 {
         if (ssb.length() > MAX_FIND_LENGTH) {
             // Break the result into parts and add ELLIPSIS
             SpannableStringBuilder resultBroken = new SpannableStringBuilder();
-            BreakIterator boundary = BreakIterator.getWordInstance(new Locale("ar-AE"));
+            BreakIterator boundary = BreakIterator.getWordInstance(new Locale("ar", "AE"));
             boundary.setText(ssb.toString());
 
             int end = 0;
