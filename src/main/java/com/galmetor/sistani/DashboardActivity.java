@@ -261,8 +261,7 @@ public class DashboardActivity extends Activity
 		Dialog dialog = new Dialog(DashboardActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.update_description);
-		String fontPath = "font/" + "BZarBd.ttf" + "";
-		Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
+		Typeface tf = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
 		TextView tv = (TextView) dialog.findViewById(R.id.update_description);
 		tv.setTypeface(tf);
 		tv.setText(message);

@@ -34,8 +34,7 @@ public class FavoriteActivity extends Activity
 		setContentView(R.layout.favorite);
 		// The screen stays on while this activity is in front.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		String fontPath = "font/" + "BZarBd.ttf" + "";
-		Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
+		Typeface tf = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
 		TextView tv = (TextView) findViewById(R.id.page_title_favorite);
 		tv.setTypeface(tf);
 		tv.setText(getString(R.string.favorite_title));

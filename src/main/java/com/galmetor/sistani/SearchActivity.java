@@ -73,7 +73,7 @@ public class SearchActivity extends Activity {
         prefsEditor.putString("search_title", "false");
         prefsEditor.commit();
 
-        Typeface font_BZarBd = Typeface.createFromAsset(getAssets(), "font/" + "BZarBd.ttf" + "");
+        Typeface font_BZarBd = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
 
         searchBox = (EditText) findViewById(R.id.search_all_edt);
 

@@ -83,8 +83,7 @@ public class ShowTextActivity extends Activity {
 						ViewGroup.LayoutParams.MATCH_PARENT));
 
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		Typeface font = Typeface.createFromAsset(getAssets(), "font/"
-				+ "BZarBd.ttf" + "");
+		Typeface font = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
 
 		mId = getIntent().getIntExtra("id", -1);
 		mStartIndex = getIntent().getIntExtra("startIndex", -1);
@@ -461,8 +460,7 @@ public class ShowTextActivity extends Activity {
 		Dialog dialog = new Dialog(ShowTextActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.change_font);
-		Typeface font = Typeface.createFromAsset(getAssets(), "font/"
-				+ "BZarBd.ttf" + "");
+		Typeface font = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
 		TextView royaFace = (TextView) dialog.findViewById(R.id.mitra_face);
 		TextView nazaninFace = (TextView) dialog.findViewById(R.id.bnazanin_face);
 		TextView yagutFace = (TextView) dialog.findViewById(R.id.bzar_face);
@@ -474,13 +472,13 @@ public class ShowTextActivity extends Activity {
 		yekanFace.setText(getString(R.string.yekan));
 
 		Typeface mitraFont = Typeface.createFromAsset(getAssets(),
-				"font/" + "BRoya.ttf" + "");
+				"font/BRoya.ttf");
 		Typeface bnazaninFont = Typeface.createFromAsset(getAssets(),
-				"font/" + "BNazanin.ttf" + "");
+				"font/BNazanin.ttf");
 		Typeface bzarFont = Typeface.createFromAsset(getAssets(),
-				"font/" + "BYagut.ttf" + "");
+				"font/BYagut.ttf");
 		Typeface bzarbdFont = Typeface.createFromAsset(getAssets(),
-				"font/" + "BYekan.ttf" + "");
+				"font/BYekan.ttf");
 
 		royaFace.setTypeface(mitraFont);
 		nazaninFace.setTypeface(bnazaninFont);
@@ -579,8 +577,7 @@ public class ShowTextActivity extends Activity {
 		dialog.setContentView(R.layout.pavaraghi_dialog);
 		TextView pavaraghi = (TextView) dialog.findViewById(R.id.pavaraghi_text);
 
-		Typeface font = Typeface.createFromAsset(getAssets(), "font/"
-				+ "BZarBd.ttf" + "");
+		Typeface font = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
 
 		pavaraghi.setTypeface(font);
 		pavaraghi.setText(pavaragiNumber);

@@ -64,10 +64,7 @@ public class ShowTextAdapter extends BaseAdapter {
         mContext = context;
         mPageContent = pageContent;
 
-        String BNazaninFont = "BNazanin.ttf";
-        String pickedFont = BNazaninFont;
-        typeface = Typeface.createFromAsset(mContext.getAssets(), "font/"
-                + pickedFont + "");
+        typeface = Typeface.createFromAsset(mContext.getAssets(), "font/BNazanin.ttf");
         mBzarBdTypeface = Typeface.createFromAsset(mContext.getAssets(),
                 "font/BZarBd.ttf");
     }
