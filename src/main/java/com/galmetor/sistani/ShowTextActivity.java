@@ -178,10 +178,10 @@ public class ShowTextActivity extends Activity {
 		mShowTextAdapter.setOnDialogListener(new OnDialogListener() {
 
 			@Override
-			public void onDialogShow(String pavaragiNumber) {
+			public void onDialogShow(String pavaraghiNumber) {
 				for (int i = 0; i < mPagePavaraghiContentCurrent.length; i++) {
 					// find pavaraghi number into string
-					if (mPagePavaraghiContentCurrent[i].indexOf(pavaragiNumber) > -1)
+					if (mPagePavaraghiContentCurrent[i].indexOf(pavaraghiNumber) > -1)
 						showPavaraghiDialog(mPagePavaraghiContentCurrent[i]);
 				}
 
@@ -460,7 +460,6 @@ public class ShowTextActivity extends Activity {
 		Dialog dialog = new Dialog(ShowTextActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.change_font);
-		Typeface font = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
 		TextView royaFace = (TextView) dialog.findViewById(R.id.mitra_face);
 		TextView nazaninFace = (TextView) dialog.findViewById(R.id.bnazanin_face);
 		TextView yagutFace = (TextView) dialog.findViewById(R.id.bzar_face);
@@ -471,19 +470,19 @@ public class ShowTextActivity extends Activity {
 		yagutFace.setText(getString(R.string.yagut));
 		yekanFace.setText(getString(R.string.yekan));
 
-		Typeface mitraFont = Typeface.createFromAsset(getAssets(),
+		Typeface royaFont = Typeface.createFromAsset(getAssets(),
 				"font/BRoya.ttf");
-		Typeface bnazaninFont = Typeface.createFromAsset(getAssets(),
+		Typeface nazaninFont = Typeface.createFromAsset(getAssets(),
 				"font/BNazanin.ttf");
-		Typeface bzarFont = Typeface.createFromAsset(getAssets(),
+		Typeface yagutFont = Typeface.createFromAsset(getAssets(),
 				"font/BYagut.ttf");
-		Typeface bzarbdFont = Typeface.createFromAsset(getAssets(),
+		Typeface yekanFont = Typeface.createFromAsset(getAssets(),
 				"font/BYekan.ttf");
 
-		royaFace.setTypeface(mitraFont);
-		nazaninFace.setTypeface(bnazaninFont);
-		yagutFace.setTypeface(bzarFont);
-		yekanFace.setTypeface(bzarbdFont);
+		royaFace.setTypeface(royaFont);
+		nazaninFace.setTypeface(nazaninFont);
+		yagutFace.setTypeface(yagutFont);
+		yekanFace.setTypeface(yekanFont);
 
 		royaFace.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -571,7 +570,7 @@ public class ShowTextActivity extends Activity {
 
 	}
 
-	private void showPavaraghiDialog(String pavaragiNumber) {
+	private void showPavaraghiDialog(String pavaraghiText) {
 		Dialog dialog = new Dialog(ShowTextActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.pavaraghi_dialog);
@@ -580,7 +579,7 @@ public class ShowTextActivity extends Activity {
 		Typeface font = Typeface.createFromAsset(getAssets(), "font/BZarBd.ttf");
 
 		pavaraghi.setTypeface(font);
-		pavaraghi.setText(pavaragiNumber);
+		pavaraghi.setText(pavaraghiText);
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(true);
 

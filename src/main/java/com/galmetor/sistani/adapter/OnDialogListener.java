@@ -1,9 +1,9 @@
 package com.galmetor.sistani.adapter;
 
 /**
- * Callback that receives an item id as a String.
+ * Callback that receives the text of a tapped reference, such as "[3]".
  */
 public interface OnDialogListener 
 {
-	public void onDialogShow(String id);
+	public void onDialogShow(String paragNumber);
 }

@@ -1,8 +1,8 @@
 package com.galmetor.sistani.adapter;
 
 /**
- * Callback that receives an item id as an int.
+ * Callback that receives the position of a tapped row.
  */
 public interface OnSendHadithListener {
-	public void onSendHadith(int id);
+	public void onSendHadith(int position);
 }
