@@ -353,7 +353,7 @@ public class SearchActivity extends Activity {
                 int offset = 0;
                 int endIndex;
                 do {
-                    Pair ind = StringUtils3
+                    Pair<Integer, Integer> ind = StringUtils3
                             .findString(
                                     currentPage,
                                     Utility.normalizeString(findedText),
@@ -361,10 +361,10 @@ public class SearchActivity extends Activity {
                     // A match counts only when the end is past the start. Any other pair ends the
                     // scan of this record. Setting offset to the end makes the next search start
                     // after this match, so matches never overlap.
-                    if ((endIndex = (int) ind.second) > (int) ind.first) {
+                    if ((endIndex = ind.second) > ind.first) {
                         offset = endIndex;
-                        startIndexesAllArrayList.add((int) ind.first);
-                        endIndexesAllArrayList.add((int) ind.second);
+                        startIndexesAllArrayList.add(ind.first);
+                        endIndexesAllArrayList.add(ind.second);
                         // The worker thread cannot touch views, so the running count is posted to
                         // the UI thread.
                         runOnUiThread(new Runnable() {

@@ -227,7 +227,7 @@ public class ShowTextActivity extends Activity {
 					if (mSearchText.length() >= 2) {
 						for (i = 0; i < mPageContentCurrent.length; i++) {
 							// Indexing String
-							if ((Integer) StringUtils3.findString(
+							if (StringUtils3.findString(
 									Utility.normalizeString(mPageContentCurrent[i]),
 									Utility.normalizeString(mSearchText), 0).first > -1) {
 								mShowTextAdapter.reload(mSearchText, i);
