@@ -24,9 +24,7 @@ public class SplashScreenMEIActivity extends Activity{
 		
 		/* Open the dashboard once the splash time has passed */
 		Handler handler = new Handler();
-		// The Thread object is used only as a Runnable. The handler runs run() on the thread that
-		// created it, and no new thread is started.
-		handler.postDelayed(new Thread() {
+		handler.postDelayed(new Runnable() {
 			public void run() {		
 				
 				Intent intent = new Intent(SplashScreenMEIActivity.this,
