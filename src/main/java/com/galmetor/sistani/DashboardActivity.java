@@ -316,7 +316,7 @@ public class DashboardActivity extends Activity
 		mProgressDialog.setMax(100);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.setCancelable(false);
-		new DownloadFile().execute("external");
+		new CopyDatabaseTask().execute("external");
 	}
 
 	private void InstallInternal()
@@ -328,14 +328,14 @@ public class DashboardActivity extends Activity
 		mProgressDialog.setMax(100);
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.setCancelable(false);
-		new DownloadFile().execute("internal");
+		new CopyDatabaseTask().execute("internal");
 	}
 
 	/**
 	 * Copies the asset font/hky to mDataPath + "hky" and records where it was placed.
 	 * doInBackground returns "" on success and on failure, so onPostExecute always runs.
 	 */
-	private class DownloadFile extends AsyncTask<String, Integer, String>
+	private class CopyDatabaseTask extends AsyncTask<String, Integer, String>
 	{
 
 		@Override
