@@ -105,7 +105,7 @@ public class SearchActivity extends Activity {
                 // At least two characters are needed. A shorter entry clears the results and shows
                 // a hint toast.
                 if (searchBox.getText().toString().length() > 1) {
-                    launchRingDialog();
+                    startSearch();
                 } else {
                     searchAdapter.reload();
                     if (searchBox.getText().toString().length() == 1) {
@@ -151,7 +151,7 @@ public class SearchActivity extends Activity {
         showSearchSettingDialog();
     }
 
-    public void launchRingDialog() {
+    public void startSearch() {
         // Input is disabled while the worker thread runs, so a second search cannot start on top
         // of it.
         searchButton.setEnabled(false);
@@ -302,7 +302,7 @@ public class SearchActivity extends Activity {
         for (int i = 0; i < cur.getCount(); i++) {
             cur.moveToPosition(i);
             // Column 0 must parse as an int. Anything else throws NumberFormatException, which the
-            // catch in launchRingDialog handles.
+            // catch in startSearch handles.
             numbers[i] = Integer.parseInt(cur.getString(0));
             Log.e("check2", String.valueOf(numbers[i]));
         }
