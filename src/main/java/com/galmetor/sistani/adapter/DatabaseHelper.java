@@ -29,7 +29,6 @@ public class DatabaseHelper
 	   
 	public DatabaseHelper(Context context,String alternativePath)
 	{ 
-    	Boolean isSDPresent= android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
     	mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		
     	// Path order: a non-empty alternativePath wins. Otherwise WHERE_INSTALLED decides, and it
@@ -146,11 +145,11 @@ public class DatabaseHelper
      */
     public void setFavorite(int id, int value) 
 	{			
-		ContentValues ContentValues = new ContentValues();
+		ContentValues contentValues = new ContentValues();
 		try
 		{			
-			ContentValues.put("IsFolder",value);
-			mDataBase.update("TreeNodeItem" ,ContentValues,"_id=?",new String[] {String.valueOf(id)} );// _id
+			contentValues.put("IsFolder",value);
+			mDataBase.update("TreeNodeItem" ,contentValues,"_id=?",new String[] {String.valueOf(id)} );// _id
 		}catch (SQLiteException e) {}
 	}
     
@@ -227,14 +226,14 @@ public class DatabaseHelper
     
     public Cursor getRecords() 
     {
-    	Cursor mPortions=null;
+    	Cursor mycursor=null;
     	String mySqlTab;      	
     	try 
     	{ 
     		mySqlTab="SELECT * FROM TreeNodeItem";
-    		mPortions=mDataBase.rawQuery(mySqlTab, null);    		 		
+    		mycursor=mDataBase.rawQuery(mySqlTab, null);    		 		
     	}catch (SQLiteException e) {}
-        return mPortions;    	
+        return mycursor;    	
     }
     
     public Cursor getRecord(int id)
