@@ -289,9 +289,8 @@ public class ShowTextAdapter extends BaseAdapter {
 
         // '&' marks a centred heading; the text after it is shown
 
-        String searchDramlotag = "&";
         // Only the first '&' counts. For "&Title", positionSearch is 0 and the row shows "Title".
-        int positionSearch = item.indexOf(searchDramlotag);
+        int positionSearch = item.indexOf("&");
         if (positionSearch > -1) {
 
             holder.zendeginameTxt.setGravity(Gravity.CENTER);
@@ -381,11 +380,7 @@ public class ShowTextAdapter extends BaseAdapter {
             }
         } else {
 
-            if (mFstPosition.size() > 0) {
-                holder.zendeginameTxt.setGravity(Gravity.START);
-            } else {
-                holder.zendeginameTxt.setGravity(Gravity.START);
-            }
+            holder.zendeginameTxt.setGravity(Gravity.START);
 
             // A line consisting only of one of these section titles is centred and drawn in its
             // own colour.
