@@ -309,7 +309,6 @@ public class ShowTextActivity extends Activity {
 
 						mPageTitle.setText(record.getString(1));
 						mPagesContent = (record.getString(2)).split("\\^");
-						mPagePavaraghiContentCurrent = null;
 						pavaraghiConvertor();
 
 						mShowTextAdapter.reload(mPageContentCurrent);
@@ -354,7 +353,6 @@ public class ShowTextActivity extends Activity {
 									.setImageResource(R.drawable.btn_un_favorited);
 						mPageTitle.setText(record.getString(1));
 						mPagesContent = (record.getString(2)).split("\\^");
-						mPagePavaraghiContentCurrent = null;
 						pavaraghiConvertor();
 
 						mShowTextAdapter.reload(mPageContentCurrent);
@@ -524,6 +522,8 @@ public class ShowTextActivity extends Activity {
 	}
 
 	public void pavaraghiConvertor() {
+		// A record without footnotes must not keep those of the one shown before it.
+		mPagePavaraghiContentCurrent = null;
 		int pavaraghiIndex = mPagesContent[mCurrentPageNumber - 1]
 				.indexOf("\n[");
 		if (pavaraghiIndex > -1) {
